@@ -1,0 +1,202 @@
+package dorvidex.cz.assistants;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.firebase.ui.database.FirebaseListAdapter;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import dorvidex.cz.assistants.model.Member;
+
+public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
+    private List<Member> memberList = new ArrayList<>();
+    private List<Member> memberListOriginal = new ArrayList<>();
+    private List<String> keys = new ArrayList<>();
+    private final Query ref;
+    private final Class<Member> modelClass;
+    private LayoutInflater inflater;
+    private ChildEventListener listener;
+    private Comparator activeComparator;
+
+    /**
+     * @param activity    The activity containing the ListView
+     * @param modelClass  Firebase will marshall the data at a location into an instance of a class that you provide
+     * @param modelLayout This is the layout used to represent a single list item. You will be responsible for populating an
+     *                    instance of the corresponding view with the data from an instance of modelClass.
+     * @param ref         The Firebase location to watch for data changes.
+     */
+    public MembersAdapter(final Activity activity, final Class modelClass, final int modelLayout, Query ref, Comparator activeComparator) {
+        super(activity, modelClass, modelLayout, ref);
+        this.ref = ref;
+        this.modelClass = modelClass;
+        this.activeComparator = activeComparator;
+        this.inflater = activity.getLayoutInflater();
+
+        this.listener = this.ref.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
+                Member t = dataSnapshot.getValue(MembersAdapter.this.modelClass);
+                String key = dataSnapshot.getKey();
+                if (MembersAdapter.this.activeComparator != null) {
+                    Collections.sort(MembersAdapter.this.memberListOriginal, MembersAdapter.this.activeComparator);
+                }
+
+                if (previousChildName == null) {
+                    MembersAdapter.this.memberList.add(0, t);
+                    MembersAdapter.this.memberListOriginal.add(0, t);
+                    MembersAdapter.this.keys.add(0, key);
+                } else {
+                    int previousIndex = MembersAdapter.this.keys.indexOf(previousChildName);
+                    int nextIndex = previousIndex + 1;
+                    if (nextIndex == MembersAdapter.this.memberList.size()) {
+                        MembersAdapter.this.memberList.add(t);
+                        MembersAdapter.this.memberListOriginal.add(t);
+                        MembersAdapter.this.keys.add(key);
+                    } else {
+                        MembersAdapter.this.memberList.add(nextIndex, t);
+                        MembersAdapter.this.memberListOriginal.add(nextIndex, t);
+                        MembersAdapter.this.keys.add(nextIndex, key);
+                    }
+                }
+
+                if (MembersAdapter.this.activeComparator != null) {
+                    Collections.sort(MembersAdapter.this.memberList, MembersAdapter.this.activeComparator);
+                }
+
+                notifyDataSetChanged();
+
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
+                String key = dataSnapshot.getKey();
+                Member newModel = dataSnapshot.getValue(MembersAdapter.this.modelClass);
+                int index = MembersAdapter.this.keys.indexOf(key);
+                MembersAdapter.this.memberList.set(index, newModel);
+                MembersAdapter.this.memberListOriginal.set(index, newModel);
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot snapshot) {
+                String key = snapshot.getKey();
+                int index = MembersAdapter.this.keys.indexOf(key);
+                MembersAdapter.this.keys.remove(index);
+                MembersAdapter.this.memberList.remove(index);
+                MembersAdapter.this.memberListOriginal.remove(index);
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
+                String key = dataSnapshot.getKey();
+                Member newModel = dataSnapshot.getValue(MembersAdapter.this.modelClass);
+                int index = MembersAdapter.this.keys.indexOf(key);
+                MembersAdapter.this.memberList.remove(index);
+                MembersAdapter.this.memberListOriginal.remove(index);
+                MembersAdapter.this.keys.remove(index);
+                if (previousChildName == null) {
+                    MembersAdapter.this.memberList.add(0, newModel);
+                    MembersAdapter.this.memberListOriginal.add(0, newModel);
+                    MembersAdapter.this.keys.add(0, key);
+                } else {
+                    int previousIndex = MembersAdapter.this.keys.indexOf(previousChildName);
+                    int nextIndex = previousIndex + 1;
+                    if (nextIndex == MembersAdapter.this.memberList.size()) {
+                        MembersAdapter.this.memberList.add(newModel);
+                        MembersAdapter.this.memberListOriginal.add(newModel);
+                        MembersAdapter.this.keys.add(key);
+                    } else {
+                        MembersAdapter.this.memberList.add(nextIndex, newModel);
+                        MembersAdapter.this.memberListOriginal.add(nextIndex, newModel);
+                        MembersAdapter.this.keys.add(nextIndex, key);
+                    }
+                }
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                Log.e("FirebaseListAdapter", "Listen was cancelled, no more updates will occur");
+            }
+        });
+
+    }
+
+    // Filters members by name
+    public void filter(String charText) {
+        memberList.clear();
+        if (charText.isEmpty()) {
+            memberList.addAll(memberListOriginal);
+        } else {
+            for (Member member : memberListOriginal) {
+                if (member.getName().toLowerCase().contains(charText.toLowerCase())) {
+                    memberList.add(member);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    // 0 shows all members, otherwise only members of the given sex
+    public void filterSex(int sex) {
+        memberList.clear();
+        if (sex == 0) {
+            memberList.addAll(memberListOriginal);
+        } else {
+            for (Member member : memberListOriginal) {
+                if (member.getSex() == sex) {
+                    memberList.add(member);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void cleanup() {
+        this.ref.removeEventListener(this.listener);
+        this.memberList.clear();
+        this.memberListOriginal.clear();
+        this.keys.clear();
+    }
+
+    @Override
+    public int getCount() {
+        return this.memberList.size();
+    }
+
+    @Override
+    public Member getItem(int i) {
+        return this.memberList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = this.inflater.inflate(this.mLayout, viewGroup, false);
+        }
+        Member member = memberList.get(i);
+        this.populateView(view, member, i);
+        return view;
+    }
+
+    @Override
+    protected abstract void populateView(View v, Member model, int position);
+}
