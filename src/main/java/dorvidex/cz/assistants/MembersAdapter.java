@@ -48,9 +48,6 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 Member t = dataSnapshot.getValue(MembersAdapter.this.modelClass);
                 String key = dataSnapshot.getKey();
-                if (MembersAdapter.this.activeComparator != null) {
-                    Collections.sort(MembersAdapter.this.memberListOriginal, MembersAdapter.this.activeComparator);
-                }
 
                 if (previousChildName == null) {
                     MembersAdapter.this.memberList.add(0, t);
@@ -71,6 +68,7 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
                 }
 
                 if (MembersAdapter.this.activeComparator != null) {
+                    Collections.sort(MembersAdapter.this.memberListOriginal, MembersAdapter.this.activeComparator);
                     Collections.sort(MembersAdapter.this.memberList, MembersAdapter.this.activeComparator);
                 }
 

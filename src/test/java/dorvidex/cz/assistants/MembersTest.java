@@ -1,0 +1,138 @@
+package dorvidex.cz.assistants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.common.collect.ImmutableMap;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import dorvidex.cz.assistants.model.EventType;
+import dorvidex.cz.assistants.model.Member;
+import dorvidex.cz.assistants.model.MemberPointsComparator;
+
+/** The members list, its search and sex filter, and a member's detail. */
+public class MembersTest extends AppTest {
+
+    /** Signs in and opens the members list from the drawer. */
+    static MembersActivity membersList() {
+        EventActivity events = start();
+        ((NavigationView) events.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        return next(events);
+    }
+
+    static void writeMembers() {
+        member("a", "Adam", 1, "111");
+        points("a", "2020", "2020-09-29", "LEKCE", 10);
+        points("a", "2019", "2019-09-29", "LEKCE", 99);
+        member("b", "Bára", 2, "222");
+        points("b", "2020", "2020-09-29", "LEKCE", 20);
+        points("b", "2020", "2020-09-30", "KOLONA", 5);
+        member("c", "Cyril", 1, "333");
+        member("d", "Dana", 2, "444");
+        points("d", "2020", "2020-09-29", "KOLONA", 15);
+    }
+
+    /** The rows' names and points as shown, top to bottom. */
+    static List<String> shown(MembersActivity members) {
+        ListView list = members.findViewById(R.id.list_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = row(members, i).findViewById(R.id.name);
+            TextView points = row(members, i).findViewById(R.id.points);
+            rows.add(name.getText() + " " + points.getText());
+        }
+        return rows;
+    }
+
+    static List<String> rows(String... rows) {
+        List<String> list = new ArrayList<>();
+        for (String row : rows) {
+            list.add(row);
+        }
+        return list;
+    }
+
+    @Test
+    public void membersAreSortedByPointsOfTheSelectedYear() {
+        writeMembers();
+        MembersActivity members = membersList();
+
+        assertEquals(rows("Bára  20 |   5 ||    25", "Dana   0 |  15 ||    15", "Adam  10 |   0 ||    10",
+                "Cyril n/a"), shown(members));
+    }
+
+    @Test
+    public void searchFiltersByNameAndClearingRestoresPointsOrder() {
+        writeMembers();
+        MembersActivity members = membersList();
+        Menu menu = menu(members);
+        SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+
+        search.setQuery("DA", false);
+        assertEquals(rows("Dana   0 |  15 ||    15", "Adam  10 |   0 ||    10"), shown(members));
+        search.setQuery("", false);
+        assertEquals(rows("Bára  20 |   5 ||    25", "Dana   0 |  15 ||    15", "Adam  10 |   0 ||    10",
+                "Cyril n/a"), shown(members));
+    }
+
+    @Test
+    public void sexFilterCyclesMaleFemaleAll() {
+        writeMembers();
+        MembersActivity members = membersList();
+        Menu menu = menu(members);
+
+        pickMenuItem(members, R.id.action_sex_male);
+        assertEquals(rows("Adam  10 |   0 ||    10", "Cyril n/a"), shown(members));
+        assertEquals(false, menu.findItem(R.id.action_sex_male).isVisible());
+        pickMenuItem(members, R.id.action_sex_female);
+        assertEquals(rows("Bára  20 |   5 ||    25", "Dana   0 |  15 ||    15"), shown(members));
+        pickMenuItem(members, R.id.action_sex_all);
+        assertEquals(4, shown(members).size());
+        assertEquals(true, menu.findItem(R.id.action_sex_male).isVisible());
+    }
+
+    @Test
+    public void tappedMemberShowsDetailAndDialsTheNumber() {
+        writeMembers();
+        MembersActivity members = membersList();
+        ListView list = members.findViewById(R.id.list_view);
+        list.performItemClick(row(members, 0), 0, 0);
+        MemberDetailActivity detail = next(members);
+
+        assertEquals("Bára", detail.getSupportActionBar().getTitle());
+        TextView phone = detail.findViewById(R.id.phone);
+        assertEquals("222", phone.getText().toString());
+        phone.performClick();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:222", dial.getDataString());
+    }
+
+    @Test
+    public void sumOfPointsCountsTheYearAndTheTypeAndRanksMostFirst() {
+        Member none = new Member();
+        Member member = new Member();
+        member.setSumOfPoints(ImmutableMap.<String, Map<String, Map<String, Object>>>of("2020", ImmutableMap.of(
+                "2020-09-29", ImmutableMap.<String, Object>of("type", "LEKCE", "sumOfPoints", 12L),
+                "2020-09-30", ImmutableMap.<String, Object>of("type", "KOLONA", "sumOfPoints", 15L))));
+
+        assertEquals(Integer.valueOf(0), none.getSumOfPoints("2020"));
+        assertEquals(Integer.valueOf(0), member.getSumOfPoints("2019", EventType.LEKCE));
+        assertEquals(Integer.valueOf(12), member.getSumOfPoints("2020", EventType.LEKCE));
+        assertEquals(Integer.valueOf(27), member.getSumOfPoints("2020"));
+        assertTrue(new MemberPointsComparator().compare(member, none) < 0);
+    }
+}
