@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -144,6 +145,11 @@ public abstract class AppTest {
     static void pickMenuItem(Activity activity, int id) {
         menu(activity).performIdentifierAction(id, 0);
         idle();
+    }
+
+    /** Taps the item in the screen's drawer. */
+    static void pickDrawerItem(Activity activity, int id) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
     }
 
     static View row(Activity activity, int position) {

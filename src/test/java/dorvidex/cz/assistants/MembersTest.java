@@ -1,11 +1,11 @@
 package dorvidex.cz.assistants;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.widget.ListView;
@@ -26,10 +26,14 @@ import dorvidex.cz.assistants.model.MemberPointsComparator;
 /** The members list, its search and sex filter, and a member's detail. */
 public class MembersTest extends AppTest {
 
+    /** The members that writeMembers writes, as the list shows them. */
+    static final List<String> BY_POINTS = asList("Bára  20 |   5 ||    25", "Dana   0 |  15 ||    15",
+            "Adam  10 |   0 ||    10", "Cyril n/a");
+
     /** Signs in and opens the members list from the drawer. */
     static MembersActivity membersList() {
         EventActivity events = start();
-        ((NavigationView) events.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        pickDrawerItem(events, R.id.nav_gallery);
         return next(events);
     }
 
@@ -57,21 +61,12 @@ public class MembersTest extends AppTest {
         return rows;
     }
 
-    static List<String> rows(String... rows) {
-        List<String> list = new ArrayList<>();
-        for (String row : rows) {
-            list.add(row);
-        }
-        return list;
-    }
-
     @Test
     public void membersAreSortedByPointsOfTheSelectedYear() {
         writeMembers();
         MembersActivity members = membersList();
 
-        assertEquals(rows("Bára  20 |   5 ||    25", "Dana   0 |  15 ||    15", "Adam  10 |   0 ||    10",
-                "Cyril n/a"), shown(members));
+        assertEquals(BY_POINTS, shown(members));
     }
 
     @Test
@@ -82,10 +77,9 @@ public class MembersTest extends AppTest {
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
 
         search.setQuery("DA", false);
-        assertEquals(rows("Dana   0 |  15 ||    15", "Adam  10 |   0 ||    10"), shown(members));
+        assertEquals(asList("Dana   0 |  15 ||    15", "Adam  10 |   0 ||    10"), shown(members));
         search.setQuery("", false);
-        assertEquals(rows("Bára  20 |   5 ||    25", "Dana   0 |  15 ||    15", "Adam  10 |   0 ||    10",
-                "Cyril n/a"), shown(members));
+        assertEquals(BY_POINTS, shown(members));
     }
 
     @Test
@@ -95,10 +89,10 @@ public class MembersTest extends AppTest {
         Menu menu = menu(members);
 
         pickMenuItem(members, R.id.action_sex_male);
-        assertEquals(rows("Adam  10 |   0 ||    10", "Cyril n/a"), shown(members));
+        assertEquals(asList("Adam  10 |   0 ||    10", "Cyril n/a"), shown(members));
         assertEquals(false, menu.findItem(R.id.action_sex_male).isVisible());
         pickMenuItem(members, R.id.action_sex_female);
-        assertEquals(rows("Bára  20 |   5 ||    25", "Dana   0 |  15 ||    15"), shown(members));
+        assertEquals(asList("Bára  20 |   5 ||    25", "Dana   0 |  15 ||    15"), shown(members));
         pickMenuItem(members, R.id.action_sex_all);
         assertEquals(4, shown(members).size());
         assertEquals(true, menu.findItem(R.id.action_sex_male).isVisible());

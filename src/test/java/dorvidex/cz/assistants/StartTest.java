@@ -1,10 +1,10 @@
 package dorvidex.cz.assistants;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static dorvidex.cz.assistants.MembersTest.rows;
 import static dorvidex.cz.assistants.MembersTest.shown;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,25 +78,23 @@ public class StartTest extends AppTest {
             }
         });
         EventActivity events = start();
-        NavigationView navigation = events.findViewById(R.id.nav_view);
         DrawerLayout drawer = events.findViewById(R.id.drawer_layout);
         assertEquals("20200929-164144", ((TextView) events.findViewById(R.id.nav_footer_item)).getText().toString());
 
         drawer.openDrawer(GravityCompat.START);
-        navigation.getMenu().performIdentifierAction(R.id.nav_update_app, 0);
+        pickDrawerItem(events, R.id.nav_update_app);
         assertEquals(1, updates.size());
-        navigation.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        pickDrawerItem(events, R.id.nav_settings);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(events).getNextStartedActivity().getComponent().getClassName());
         assertFalse(events.isFinishing());
         idle();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
-        navigation.getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        pickDrawerItem(events, R.id.nav_gallery);
         MembersActivity members = next(events);
         assertTrue(events.isFinishing());
-        navigation = members.findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(R.id.nav_camera, 0);
+        pickDrawerItem(members, R.id.nav_camera);
         assertEquals(EventActivity.class.getName(),
                 shadowOf(members).getNextStartedActivity().getComponent().getClassName());
         assertTrue(members.isFinishing());
@@ -105,8 +103,7 @@ public class StartTest extends AppTest {
     @Test
     public void logOutSignsOutAndOpensSignIn() {
         EventActivity events = start();
-        NavigationView navigation = events.findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        pickDrawerItem(events, R.id.nav_logout);
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(events.isFinishing());
@@ -119,7 +116,7 @@ public class StartTest extends AppTest {
         member("a", "Adam", 1, "111");
         points("a", "2021", "2021-03-02", "KOLONA", 8);
         EventActivity events = start();
-        ((NavigationView) events.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        pickDrawerItem(events, R.id.nav_settings);
         SettingsActivity settings = next(events);
         ListView items = settings.getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
@@ -129,8 +126,8 @@ public class StartTest extends AppTest {
         idle();
 
         assertEquals("2021", Data.getSelectedYear());
-        ((NavigationView) events.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
-        assertEquals(rows("Adam   0 |   8 ||     8"), shown(next(events)));
+        pickDrawerItem(events, R.id.nav_gallery);
+        assertEquals(asList("Adam   0 |   8 ||     8"), shown(next(events)));
 
         Data.setDefault("2020");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
