@@ -99,8 +99,12 @@ public class FirebaseDatabase {
         }
     }
 
-    void listen(Query query, Object listener) {
-        Registration registration = new Registration(query, listener);
+    /**
+     * A listener of both kinds (as FirebaseUI's FirebaseArray) hears each registration as the kind
+     * that it was added as.
+     */
+    void listen(Query query, Object listener, boolean value) {
+        Registration registration = new Registration(query, listener, value);
         registrations.add(registration);
         registration.sync(true);
     }
@@ -180,12 +184,14 @@ public class FirebaseDatabase {
     private class Registration {
         final Query query;
         final Object listener;
+        final boolean value;
         JsonElement last;
         boolean active = true;
 
-        Registration(Query query, Object listener) {
+        Registration(Query query, Object listener, boolean value) {
             this.query = query;
             this.listener = listener;
+            this.value = value;
         }
 
         void sync(boolean initial) {
@@ -195,7 +201,7 @@ public class FirebaseDatabase {
                 return;
             }
             last = now;
-            if (listener instanceof ValueEventListener) {
+            if (value) {
                 final DataSnapshot snapshot = new DataSnapshot(query.getRef(), now);
                 post(new Runnable() {
                     @Override

@@ -26,12 +26,12 @@ public class Query {
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.listen(this, listener);
+        database.listen(this, listener, false);
         return listener;
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listen(this, listener);
+        database.listen(this, listener, true);
         return listener;
     }
 

@@ -221,4 +221,11 @@ public class MembersActivity extends BaseActivity {
 
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter listens to the members until the screen ends.
+        listAdapter.cleanup();
+    }
 }

@@ -56,12 +56,12 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
                 } else {
                     int previousIndex = MembersAdapter.this.keys.indexOf(previousChildName);
                     int nextIndex = previousIndex + 1;
-                    if (nextIndex == MembersAdapter.this.memberList.size()) {
+                    if (nextIndex == MembersAdapter.this.keys.size()) {
                         MembersAdapter.this.memberList.add(t);
                         MembersAdapter.this.memberListOriginal.add(t);
                         MembersAdapter.this.keys.add(key);
                     } else {
-                        MembersAdapter.this.memberList.add(nextIndex, t);
+                        MembersAdapter.this.memberList.add(Math.min(nextIndex, MembersAdapter.this.memberList.size()), t);
                         MembersAdapter.this.memberListOriginal.add(nextIndex, t);
                         MembersAdapter.this.keys.add(nextIndex, key);
                     }
@@ -78,21 +78,28 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
-                String key = dataSnapshot.getKey();
                 Member newModel = dataSnapshot.getValue(MembersAdapter.this.modelClass);
-                int index = MembersAdapter.this.keys.indexOf(key);
-                MembersAdapter.this.memberList.set(index, newModel);
-                MembersAdapter.this.memberListOriginal.set(index, newModel);
+                // The lists may be sorted by points and filtered, so a member is found by itself.
+                int index = MembersAdapter.this.memberList.indexOf(newModel);
+                if (index >= 0) {
+                    MembersAdapter.this.memberList.set(index, newModel);
+                }
+                MembersAdapter.this.memberListOriginal.set(MembersAdapter.this.memberListOriginal.indexOf(newModel), newModel);
+                if (MembersAdapter.this.activeComparator != null) {
+                    Collections.sort(MembersAdapter.this.memberListOriginal, MembersAdapter.this.activeComparator);
+                    Collections.sort(MembersAdapter.this.memberList, MembersAdapter.this.activeComparator);
+                }
                 notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot snapshot) {
                 String key = snapshot.getKey();
+                Member model = snapshot.getValue(MembersAdapter.this.modelClass);
                 int index = MembersAdapter.this.keys.indexOf(key);
                 MembersAdapter.this.keys.remove(index);
-                MembersAdapter.this.memberList.remove(index);
-                MembersAdapter.this.memberListOriginal.remove(index);
+                MembersAdapter.this.memberList.remove(model);
+                MembersAdapter.this.memberListOriginal.remove(model);
                 notifyDataSetChanged();
             }
 
@@ -101,8 +108,8 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
                 String key = dataSnapshot.getKey();
                 Member newModel = dataSnapshot.getValue(MembersAdapter.this.modelClass);
                 int index = MembersAdapter.this.keys.indexOf(key);
-                MembersAdapter.this.memberList.remove(index);
-                MembersAdapter.this.memberListOriginal.remove(index);
+                boolean shown = MembersAdapter.this.memberList.remove(newModel);
+                MembersAdapter.this.memberListOriginal.remove(newModel);
                 MembersAdapter.this.keys.remove(index);
                 if (previousChildName == null) {
                     MembersAdapter.this.memberList.add(0, newModel);
@@ -111,15 +118,23 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
                 } else {
                     int previousIndex = MembersAdapter.this.keys.indexOf(previousChildName);
                     int nextIndex = previousIndex + 1;
-                    if (nextIndex == MembersAdapter.this.memberList.size()) {
+                    if (nextIndex == MembersAdapter.this.keys.size()) {
                         MembersAdapter.this.memberList.add(newModel);
                         MembersAdapter.this.memberListOriginal.add(newModel);
                         MembersAdapter.this.keys.add(key);
                     } else {
-                        MembersAdapter.this.memberList.add(nextIndex, newModel);
+                        MembersAdapter.this.memberList.add(Math.min(nextIndex, MembersAdapter.this.memberList.size()), newModel);
                         MembersAdapter.this.memberListOriginal.add(nextIndex, newModel);
                         MembersAdapter.this.keys.add(nextIndex, key);
                     }
+                }
+                // A member that a filter hides stays hidden, and a list sorted by points stays so.
+                if (!shown) {
+                    MembersAdapter.this.memberList.remove(newModel);
+                }
+                if (MembersAdapter.this.activeComparator != null) {
+                    Collections.sort(MembersAdapter.this.memberListOriginal, MembersAdapter.this.activeComparator);
+                    Collections.sort(MembersAdapter.this.memberList, MembersAdapter.this.activeComparator);
                 }
                 notifyDataSetChanged();
             }
@@ -164,6 +179,7 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
 
     @Override
     public void cleanup() {
+        super.cleanup();
         this.ref.removeEventListener(this.listener);
         this.memberList.clear();
         this.memberListOriginal.clear();

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -67,13 +69,19 @@ public abstract class AppTest {
         return next(login);
     }
 
-    /** Opens the activity that the given one started last, as Android would. */
+    /**
+     * Opens the activity that the given one started last and, if the given one finished, ends its
+     * life, as Android would.
+     */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(type, intent).setup().get();
+            if (from.isFinishing()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(from);
+            }
             idle();
             return activity;
         } catch (ClassNotFoundException e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.widget.ListView;
@@ -96,6 +97,54 @@ public class MembersTest extends AppTest {
         pickMenuItem(members, R.id.action_sex_all);
         assertEquals(4, shown(members).size());
         assertEquals(true, menu.findItem(R.id.action_sex_male).isVisible());
+    }
+
+    @Test
+    public void closedMembersScreenStopsListeningAndScoringGoesOn() {
+        member("m1", "Eva", 2, "1");
+        member("m2", "Jan", 1, "2");
+        member("m3", "Petr", 1, "3");
+        MembersActivity members = membersList();
+        pickMenuItem(members, R.id.action_sex_male);
+        pickDrawerItem(members, R.id.nav_camera);
+        EventActivity events = next(members);
+        final int[] changes = {0};
+        ((ListView) members.findViewById(R.id.list_view)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        event("2020-10-06", "LEKCE", EventTest.lekce(0, 0), "m1", "m3");
+        EventTest.show(events, "2020-10-06");
+        EventTest.tap(row(events, 0).findViewById(R.id.attendanceToggleButton1));
+        EventTest.tap(row(events, 1).findViewById(R.id.attendanceToggleButton1));
+
+        assertEquals(0, changes[0]);
+        assertEquals(ImmutableMap.of("type", "LEKCE", "sumOfPoints", 1L),
+                read("groups/1/members/m3/sumOfPoints/2020/2020-10-06", Map.class));
+    }
+
+    @Test
+    public void changesWhileTheListIsOpenTouchOnlyTheirRowAndKeepTheFilter() {
+        member("m1", "Eva", 2, "1");
+        member("m2", "Jan", 1, "2");
+        points("m2", "2020", "2020-09-01", "LEKCE", 12);
+        member("m4", "Lucie", 2, "4");
+        points("m4", "2020", "2020-09-01", "LEKCE", 30);
+        MembersActivity members = membersList();
+
+        points("m1", "2020", "2020-10-06", "LEKCE", 50);
+        idle();
+        assertEquals(asList("Eva  50 |   0 ||    50", "Lucie  30 |   0 ||    30", "Jan  12 |   0 ||    12"),
+                shown(members));
+        pickMenuItem(members, R.id.action_sex_male);
+        ref("groups/1/members/m4/name").setValue("Alena");
+        ref("groups/1/members/m1").setValue(null);
+        idle();
+        assertEquals(asList("Jan  12 |   0 ||    12"), shown(members));
+        pickMenuItem(members, R.id.action_sex_female);
+        assertEquals(asList("Alena  30 |   0 ||    30"), shown(members));
     }
 
     @Test
