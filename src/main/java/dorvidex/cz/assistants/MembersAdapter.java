@@ -67,10 +67,7 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
                     }
                 }
 
-                if (MembersAdapter.this.activeComparator != null) {
-                    Collections.sort(MembersAdapter.this.memberListOriginal, MembersAdapter.this.activeComparator);
-                    Collections.sort(MembersAdapter.this.memberList, MembersAdapter.this.activeComparator);
-                }
+                sort();
 
                 notifyDataSetChanged();
 
@@ -85,10 +82,7 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
                     MembersAdapter.this.memberList.set(index, newModel);
                 }
                 MembersAdapter.this.memberListOriginal.set(MembersAdapter.this.memberListOriginal.indexOf(newModel), newModel);
-                if (MembersAdapter.this.activeComparator != null) {
-                    Collections.sort(MembersAdapter.this.memberListOriginal, MembersAdapter.this.activeComparator);
-                    Collections.sort(MembersAdapter.this.memberList, MembersAdapter.this.activeComparator);
-                }
+                sort();
                 notifyDataSetChanged();
             }
 
@@ -132,10 +126,7 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
                 if (!shown) {
                     MembersAdapter.this.memberList.remove(newModel);
                 }
-                if (MembersAdapter.this.activeComparator != null) {
-                    Collections.sort(MembersAdapter.this.memberListOriginal, MembersAdapter.this.activeComparator);
-                    Collections.sort(MembersAdapter.this.memberList, MembersAdapter.this.activeComparator);
-                }
+                sort();
                 notifyDataSetChanged();
             }
 
@@ -145,6 +136,14 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
             }
         });
 
+    }
+
+    // Keeps every member and the shown ones in the active comparator's order; the chooser has none
+    private void sort() {
+        if (activeComparator != null) {
+            Collections.sort(memberListOriginal, activeComparator);
+            Collections.sort(memberList, activeComparator);
+        }
     }
 
     // Filters members by name
