@@ -58,6 +58,8 @@ public class ActivityAdapter extends ArrayAdapter<Activity> {
 
     protected void removeFromEvent(Activity activity) {
         event.removeActivity(activity);
+        activityListOriginal.remove(activity);
+        notifyDataSetChanged();
         // A removed member is reported with a sum of 0.
         onActivityChangedListener.onActivityChanged(event, activity.getMember().getId(), 0);
     }

@@ -198,12 +198,12 @@ public class ActivityAdapterKolona extends ActivityAdapter {
                                     new MaterialDialog.Builder(ActivityAdapterKolona.this.parentContext)
                                             .content(R.string.bonus_points)
                                             .inputType(InputType.TYPE_CLASS_NUMBER)
-                                            .input("nějaké číslo", Integer.toString(bonusPoints), new MaterialDialog.InputCallback() {
+                                            .input("nějaké číslo", Integer.toString(bonusPoints), false, new MaterialDialog.InputCallback() {
                                                 @Override
                                                 public void onInput(MaterialDialog dialog, CharSequence input) {
                                                     int int1 = activity.getActivityPoints(BONUS);
-                                                    // parseInt throws NumberFormatException on empty
-                                                    // text or on a value outside the int range.
+                                                    // OK is off while the field is empty; parseInt still
+                                                    // throws on a value outside the int range.
                                                     int newPoints = Integer.parseInt(input.toString());
                                                     ActivityAdapterKolona.this.updatePoints(newPoints, activity, BONUS, countOfPoints);
                                                 }

@@ -103,12 +103,12 @@ public class ActivityAdapterLekce extends ActivityAdapter {
                                             new MaterialDialog.Builder(parentContext)
                                                     .content(R.string.bonus_points)
                                                     .inputType(InputType.TYPE_CLASS_NUMBER)
-                                                    .input("nějaké číslo", Integer.toString(bonusPoints), new MaterialDialog.InputCallback() {
+                                                    .input("nějaké číslo", Integer.toString(bonusPoints), false, new MaterialDialog.InputCallback() {
                                                         @Override
                                                         public void onInput(MaterialDialog dialog, CharSequence input) {
                                                             int int1 = activity.getActivityPoints("bonus");
-                                                            // parseInt throws NumberFormatException on empty
-                                                            // text or on a value outside the int range.
+                                                            // OK is off while the field is empty; parseInt still
+                                                            // throws on a value outside the int range.
                                                             int newPoints = Integer.parseInt(input.toString());
                                                             updatePoints(newPoints, activity, "bonus", tw);
                                                         }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -52,6 +53,9 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
     private String selectedYear = "2017";
 
     private Date choosenDate;
+
+    private Query eventRef;
+    private ValueEventListener eventListener;
 
     private Locale loc = new Locale("cs", "CZ");
     /**
@@ -93,9 +97,14 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
 
     private void loadEvent() {
         // A value listener fires once with the current data and again after every later change to
-        // this node. This is how writes made below show up in the list.
-        Data.getInstance().getEventsRef()
-                .child(df.format(choosenDate))
+        // this node. This is how writes made below show up in the list. Only the chosen day's node
+        // is listened to.
+        if (eventListener != null) {
+            eventRef.removeEventListener(eventListener);
+        }
+        eventRef = Data.getInstance().getEventsRef()
+                .child(df.format(choosenDate));
+        eventListener = eventRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -151,6 +160,12 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
                     public void onCancelled(DatabaseError databaseError) {
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        eventRef.removeEventListener(eventListener);
     }
 
     @Override

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import dorvidex.cz.assistants.model.Member;
@@ -31,6 +32,9 @@ public class MemberDetailActivity extends AppCompatActivity {
     private Context context;
 
     private Member member;
+
+    private Query memberRef;
+    private ValueEventListener memberListener;
 
     @BindView(R.id.phone)
     TextView phoneNumber;
@@ -58,7 +62,8 @@ public class MemberDetailActivity extends AppCompatActivity {
     private void loadData(String memberId) {
         // The listener runs again whenever the member's node changes, so the title and phone
         // follow edits made elsewhere.
-        Data.getInstance().getMembersRef().child(memberId)
+        memberRef = Data.getInstance().getMembersRef().child(memberId);
+        memberListener = memberRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -82,20 +87,28 @@ public class MemberDetailActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (memberListener != null) {
+            memberRef.removeEventListener(memberListener);
+        }
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
 
     /**
-     * Depends on member having been set by the first onDataChange.
+     * Does nothing until the first onDataChange has set member.
      */
     @OnClick(R.id.phone)
     public void submit(View view) {
 
         // A missing or empty number does nothing. ACTION_DIAL only fills in the dialer and does
         // not place the call, so no call permission is needed.
-        if(member.getPhoneNumber() != null && !member.getPhoneNumber().isEmpty()) {
+        if(member != null && member.getPhoneNumber() != null && !member.getPhoneNumber().isEmpty()) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
             callIntent.setData(Uri.parse("tel:" + member.getPhoneNumber()));
             startActivity(callIntent);

@@ -56,12 +56,17 @@ public class UpdateTask extends AsyncTask<Void,String,String> {
         }catch(Exception e){
             Log.e(TAG,"Well that didn't work out so well...");
             Log.e(TAG, e.getMessage());
+            return null;
         }
         return PATH;
     }
 
     @Override
     protected void onPostExecute(String path) {
+        // No path: the download failed, so there is no package to install
+        if (path == null) {
+            return;
+        }
         Intent i = new Intent();
         i.setAction(android.content.Intent.ACTION_VIEW);
         Log.d(TAG, path);

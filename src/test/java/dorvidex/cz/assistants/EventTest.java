@@ -97,6 +97,14 @@ public class EventTest extends AppTest {
         tap(input.getActionButton(DialogAction.POSITIVE));
     }
 
+    /** Empties the bonus dialog's field: it must turn its OK button off. */
+    static void clearBonus() {
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        input.getInputEditText().setText("");
+        assertFalse(input.getActionButton(DialogAction.POSITIVE).isEnabled());
+        input.dismiss();
+    }
+
     @Test
     public void dayWithoutEventShowsNoLectureUntilTheEventIsWritten() {
         EventActivity events = start();
@@ -124,6 +132,16 @@ public class EventTest extends AppTest {
 
         assertEquals("29. září 2020 | Standard", events.getSupportActionBar().getTitle());
         assertEquals("Člen a", text(row(events, 0), R.id.name));
+
+        // The day the screen opened on changes; then the closed screen's day does
+        event(new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE).format(new Date()), "LEKCE", lekce(0, 0), "b");
+        assertEquals("29. září 2020 | Standard", events.getSupportActionBar().getTitle());
+        assertEquals("Člen a", text(row(events, 0), R.id.name));
+        pickDrawerItem(events, R.id.nav_gallery);
+        next(events);
+        ref(EVENT + "/category").setValue("Jiná");
+        idle();
+        assertEquals("29. září 2020 | Standard", events.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -199,6 +217,9 @@ public class EventTest extends AppTest {
         pickFromRowMenu(row(events, 0), 3);
         typeBonus("7");
         assertEquals(Integer.valueOf(7), read(EVENT + "/activities/0/points/bonus", Integer.class));
+        pickFromRowMenu(row(events, 0), 3);
+        clearBonus();
+        assertEquals(Integer.valueOf(7), read(EVENT + "/activities/0/points/bonus", Integer.class));
 
         pickFromRowMenu(row(events, 0), 2);
         Event event = read(EVENT, Event.class);
@@ -215,6 +236,9 @@ public class EventTest extends AppTest {
         assertEquals("-1", text(row(events, 0), R.id.attendaceBonusButton));
         assertEquals("2", text(row(events, 0), R.id.point_sum));
         assertEquals(Integer.valueOf(-1), read(EVENT + "/activities/0/points/bonus", Integer.class));
+        pickFromRowMenu(row(events, 0), 3);
+        clearBonus();
+        assertEquals("-1", text(row(events, 0), R.id.attendaceBonusButton));
     }
 
     @Test

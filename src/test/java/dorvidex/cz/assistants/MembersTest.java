@@ -12,6 +12,8 @@ import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.common.collect.ImmutableMap;
 
 import org.junit.Test;
@@ -162,6 +164,13 @@ public class MembersTest extends AppTest {
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:222", dial.getDataString());
+
+        // Closed detail screens no longer follow the member, who may then go
+        detail.onSupportNavigateUp();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+        ref("groups/1/members/b").setValue(null);
+        idle();
+        assertEquals(asList(BY_POINTS.get(1), BY_POINTS.get(2), BY_POINTS.get(3)), shown(members));
     }
 
     @Test

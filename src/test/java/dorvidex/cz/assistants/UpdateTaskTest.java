@@ -2,6 +2,7 @@ package dorvidex.cz.assistants;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,19 +40,24 @@ public class UpdateTaskTest extends AppTest {
         });
         server.start();
         Application app = RuntimeEnvironment.getApplication();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            new UpdateTask(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/assistants.apk")
-                    .execute().get();
+            new UpdateTask(app, url + "/assistants.apk").execute().get();
             idle();
+
+            File file = new File(Environment.getExternalStorageDirectory(), "assistants.apk");
+            assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals(Uri.fromFile(file), install.getData());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+
+            // A failed download starts no installer on the file that an earlier one left
+            new UpdateTask(app, url + "/missing.apk").execute().get();
+            idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             server.stop(0);
         }
-
-        File file = new File(Environment.getExternalStorageDirectory(), "assistants.apk");
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(file), install.getData());
-        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
