@@ -22,13 +22,13 @@ public class ActivityAdapterKolona$ViewHolder_ViewBinding implements Unbinder {
   /**
    * Views with listeners are kept so unbind can detach those listeners.
    */
-  private View view2131296296;
+  private View doorButtonView;
 
-  private View view2131296295;
+  private View bonusButtonView;
 
-  private View view2131296297;
+  private View attendanceButtonView;
 
-  private View view2131296444;
+  private View nameView;
 
   @UiThread
   public ActivityAdapterKolona$ViewHolder_ViewBinding(final ActivityAdapterKolona.ViewHolder target,
@@ -40,7 +40,7 @@ public class ActivityAdapterKolona$ViewHolder_ViewBinding implements Unbinder {
     // names the field and methods in that error.
     view = Utils.findRequiredView(source, R.id.attendaceDoorButton, "field 'doorButton', method 'addDoorButton', and method 'clearDoorButton'");
     target.doorButton = Utils.castView(view, R.id.attendaceDoorButton, "field 'doorButton'", Button.class);
-    view2131296296 = view;
+    doorButtonView = view;
     // Debouncing listener, so clicks arriving in quick succession do not each add a point.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class ActivityAdapterKolona$ViewHolder_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.attendaceBonusButton, "field 'bonusButton', method 'addBonusButton', and method 'clearBonusButton'");
     target.bonusButton = Utils.castView(view, R.id.attendaceBonusButton, "field 'bonusButton'", Button.class);
-    view2131296295 = view;
+    bonusButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -75,7 +75,7 @@ public class ActivityAdapterKolona$ViewHolder_ViewBinding implements Unbinder {
     target.countOfPoints = Utils.findRequiredViewAsType(source, R.id.point_sum, "field 'countOfPoints'", TextView.class);
     view = Utils.findRequiredView(source, R.id.attendanceToggleButton1, "field 'multiStateButton1' and method 'toogleAttendance'");
     target.multiStateButton1 = Utils.castView(view, R.id.attendanceToggleButton1, "field 'multiStateButton1'", MultiStateButton.class);
-    view2131296297 = view;
+    attendanceButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -84,7 +84,7 @@ public class ActivityAdapterKolona$ViewHolder_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.name, "field 'name' and method 'openSpecialChoose'");
     target.name = Utils.castView(view, R.id.name, "field 'name'", TextView.class);
-    view2131296444 = view;
+    nameView = view;
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
@@ -107,17 +107,17 @@ public class ActivityAdapterKolona$ViewHolder_ViewBinding implements Unbinder {
     target.multiStateButton1 = null;
     target.name = null;
 
-    view2131296296.setOnClickListener(null);
-    view2131296296.setOnLongClickListener(null);
-    view2131296296 = null;
-    view2131296295.setOnClickListener(null);
-    view2131296295.setOnLongClickListener(null);
-    view2131296295 = null;
+    doorButtonView.setOnClickListener(null);
+    doorButtonView.setOnLongClickListener(null);
+    doorButtonView = null;
+    bonusButtonView.setOnClickListener(null);
+    bonusButtonView.setOnLongClickListener(null);
+    bonusButtonView = null;
     // The attendance button only has a click listener and the name view only has a long-click
     // listener, so only those are cleared.
-    view2131296297.setOnClickListener(null);
-    view2131296297 = null;
-    view2131296444.setOnLongClickListener(null);
-    view2131296444 = null;
+    attendanceButtonView.setOnClickListener(null);
+    attendanceButtonView = null;
+    nameView.setOnLongClickListener(null);
+    nameView = null;
   }
 }
