@@ -45,17 +45,17 @@ public class ActivityAdapterKolona extends ActivityAdapter {
         this.parentContext = context;
         Calendar c = Calendar.getInstance();
         c.setTime(event.getDate());
-        // Calendar numbers days with 1 as Sunday, 6 as Friday and 7 as Saturday. Friday and
-        // Saturday get the lowest values, Sunday the middle ones and all other days the highest.
+        // Friday and Saturday get the lowest values, Sunday the middle ones and all other days the
+        // highest.
         int i = c.get(Calendar.DAY_OF_WEEK);
         switch (i) {
-            case 7:
-            case 6:
+            case Calendar.SATURDAY:
+            case Calendar.FRIDAY:
                 points.put("PRISEL", 1);
                 points.put("PRISEL_PRED", 2);
                 points.put("TANCI", 8);
                 break;
-            case 1:
+            case Calendar.SUNDAY:
                 points.put("PRISEL", 2);
                 points.put("PRISEL_PRED", 3);
                 points.put("TANCI", 9);

@@ -80,11 +80,11 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
                         .setAction("Action", null).show();
 
                 Intent intent = new Intent(getBaseContext(), MembersActivity.class);
-                intent.setAction("dorvidex.cz.assistants.actions.MEMBER_CHOOSE_ACTION");
+                intent.setAction(MembersActivity.MEMBER_CHOOSE_ACTION);
                 // Passes members already in the event so the chooser can disable them. The picked
-                // members come back in onActivityResult under request code 1.
+                // members come back in onActivityResult under MEMBER_CHOOSE_REQUEST.
                 intent.putExtra("disabledMember", event.getMembersOfEvent());
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, MembersActivity.MEMBER_CHOOSE_REQUEST);
             }
         });
 
@@ -200,8 +200,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
                     calendar.get(Calendar.DAY_OF_MONTH));
 
             datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
-            // 2 is Calendar.MONDAY, so weeks start on Monday.
-            datePickerDialog.setFirstDayOfWeek(2);
+            datePickerDialog.setFirstDayOfWeek(Calendar.MONDAY);
 
             datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
         }
@@ -211,7 +210,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 1 && resultCode == RESULT_OK){
+        if(requestCode == MembersActivity.MEMBER_CHOOSE_REQUEST && resultCode == RESULT_OK){
             Gson gson = new Gson();
             // LinkedHashMap keeps the members in the order the JSON lists them.
             Type type = new TypeToken<LinkedHashMap<String, Member>>(){}.getType();
@@ -222,22 +221,22 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
                 //according to event type make hashmap with type of activities of event with points
                 Map<String, Integer> points = new HashMap<>();
                 // Starting points depend on the event type. For KOLONA, attendance depends on
-                // getDayOfEvent: 1 gives 2 points, 6 or 7 give 1, and any other value gives 3.
+                // getDayOfEvent: Sunday gives 2 points, Friday or Saturday 1, and any other day 3.
                 // doors and bonus start at 0.
                 if(event.getType() == EventType.LEKCE) {
-                    points.put("attendance_1", 0);
-                    points.put("attendance_2", 0);
+                    points.put(ActivityAdapterLekce.ATTENDANCE_1, 0);
+                    points.put(ActivityAdapterLekce.ATTENDANCE_2, 0);
                 }
                 else if(event.getType() == EventType.KOLONA){
-                    if(event.getDayOfEvent() == 1){
-                        points.put("attendance", 2);
-                    } else if(event.getDayOfEvent() == 6 || event.getDayOfEvent() == 7){
-                        points.put("attendance", 1);
+                    if(event.getDayOfEvent() == Calendar.SUNDAY){
+                        points.put(ActivityAdapterKolona.ATTENDANCE, 2);
+                    } else if(event.getDayOfEvent() == Calendar.FRIDAY || event.getDayOfEvent() == Calendar.SATURDAY){
+                        points.put(ActivityAdapterKolona.ATTENDANCE, 1);
                     } else {
-                        points.put("attendance", 3);
+                        points.put(ActivityAdapterKolona.ATTENDANCE, 3);
                     }
-                    points.put("doors", 0);
-                    points.put("bonus", 0);//points are initial
+                    points.put(ActivityAdapterKolona.DOORS, 0);
+                    points.put(ActivityAdapterKolona.BONUS, 0);//points are initial
                 }
 
 

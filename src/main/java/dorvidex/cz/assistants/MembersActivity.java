@@ -136,7 +136,7 @@ public class MembersActivity extends BaseActivity {
                         Member newMember = members.get(position);
                         Log.i(TAG, newMember.getName());
                         Intent intent = new Intent(getBaseContext(), MemberDetailActivity.class);
-                        intent.setAction("dorvidex.cz.assistants.actions.MEMBER_DETAIL");
+                        intent.setAction(MemberDetailActivity.MEMBER_DETAIL);
                         intent.putExtra("memberId", newMember.getId());
                         startActivity(intent);
                     }

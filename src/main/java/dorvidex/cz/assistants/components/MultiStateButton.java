@@ -34,10 +34,9 @@ public class MultiStateButton extends AppCompatImageButton {
         // The TypedArray must be recycled after reading, hence the finally block.
         TypedArray buttonAttributes = context.obtainStyledAttributes(attrs, R.styleable.MultiStateButton, 0, 0);
         try {
-            // Indices into R.styleable.MultiStateButton: 2 = states, 1 = imagesSource, 0 = state
-            this.states = buttonAttributes.getTextArray(2);
-            this.imagesSource = buttonAttributes.getTextArray(1);
-            this.state =  buttonAttributes.getInt(0,0);
+            this.states = buttonAttributes.getTextArray(R.styleable.MultiStateButton_states);
+            this.imagesSource = buttonAttributes.getTextArray(R.styleable.MultiStateButton_imagesSource);
+            this.state =  buttonAttributes.getInt(R.styleable.MultiStateButton_state,0);
         } finally {
             buttonAttributes.recycle();
         }
