@@ -201,7 +201,6 @@ public class ActivityAdapterKolona extends ActivityAdapter {
                                             .input("nějaké číslo", Integer.toString(bonusPoints), false, new MaterialDialog.InputCallback() {
                                                 @Override
                                                 public void onInput(MaterialDialog dialog, CharSequence input) {
-                                                    int int1 = activity.getActivityPoints(BONUS);
                                                     // OK is off while the field is empty; parseInt still
                                                     // throws on a value outside the int range.
                                                     int newPoints = Integer.parseInt(input.toString());

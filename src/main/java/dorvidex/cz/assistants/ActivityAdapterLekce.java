@@ -47,8 +47,8 @@ public class ActivityAdapterLekce extends ActivityAdapter {
         }
 
         Activity activity = activityList.get(position);
-        final TextView tw = (TextView) convertView.findViewById(R.id.point_sum);
-        final MultiStateButton multiStateButton1 = (MultiStateButton) convertView.findViewById(R.id.attendanceToggleButton1);
+        final TextView tw = convertView.findViewById(R.id.point_sum);
+        final MultiStateButton multiStateButton1 = convertView.findViewById(R.id.attendanceToggleButton1);
         // The button listeners are set before the member check, so rows that show the error text
         // still respond.
         multiStateButton1.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class ActivityAdapterLekce extends ActivityAdapter {
             }
         });
 
-        final MultiStateButton multiStateButton2 = (MultiStateButton) convertView.findViewById(R.id.attendanceToggleButton2);
+        final MultiStateButton multiStateButton2 = convertView.findViewById(R.id.attendanceToggleButton2);
         multiStateButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class ActivityAdapterLekce extends ActivityAdapter {
                 ActivityAdapterLekce.this.updatePoints(points, activity, ATTENDANCE_2, tw);
             }
         });
-        final TextView name = (TextView) convertView.findViewById(R.id.name);
+        final TextView name = convertView.findViewById(R.id.name);
         if (activity.getMember() != null) {
             name.setText(activity.getMember().getName());
 
@@ -106,7 +106,6 @@ public class ActivityAdapterLekce extends ActivityAdapter {
                                                     .input("nějaké číslo", Integer.toString(bonusPoints), false, new MaterialDialog.InputCallback() {
                                                         @Override
                                                         public void onInput(MaterialDialog dialog, CharSequence input) {
-                                                            int int1 = activity.getActivityPoints("bonus");
                                                             // OK is off while the field is empty; parseInt still
                                                             // throws on a value outside the int range.
                                                             int newPoints = Integer.parseInt(input.toString());

@@ -72,7 +72,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
         init();
 
         context = this;
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
 
         // Opens on today's date.
         choosenDate = Calendar.getInstance().getTime();
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
         loadEvent();
     }
@@ -129,7 +129,6 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
                                 listView.setAdapter(adapter);
                             } else {
                                 //listView has latest data loaded
-                                adapter = (ActivityAdapter) listView.getAdapter();
                                 // Same day: the adapter holds a single event, which is replaced
                                 // with the fresh snapshot.
                                 adapter.clear();
@@ -170,7 +169,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

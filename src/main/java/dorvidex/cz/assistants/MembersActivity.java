@@ -54,7 +54,7 @@ public class MembersActivity extends BaseActivity {
 
         if (rootIntent.getAction() != null && rootIntent.getAction().equals(MEMBER_CHOOSE_ACTION)) {
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -73,7 +73,7 @@ public class MembersActivity extends BaseActivity {
 
         DatabaseReference memberRef = Data.getInstance().getMembersRef();
 
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         Query ref = memberRef.orderByChild("name");
         Comparator activeComparator;
         int activeLayout;
@@ -150,7 +150,7 @@ public class MembersActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate menu to add items to action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        MembersActivity.this.menu = menu;
+        this.menu = menu;
         if (chooseMode) {
             inflater.inflate(R.menu.member_choose_menu, menu);
         } else {

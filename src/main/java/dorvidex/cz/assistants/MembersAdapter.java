@@ -197,7 +197,7 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

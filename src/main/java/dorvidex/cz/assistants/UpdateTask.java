@@ -32,7 +32,7 @@ public class UpdateTask extends AsyncTask<Void,String,String> {
                 .getExternalStorageDirectory() + "/assistants.apk";
         Log.d(TAG, PATH);
         try{
-            java.net.URL url = new URL(this.url);
+            URL url = new URL(this.url);
             URLConnection c = url.openConnection();
             c.connect();
 
