@@ -95,10 +95,10 @@ public class ActivityAdapter extends ArrayAdapter<Activity> {
         if (charText.length() == 0) {
             activityList.addAll(activityListOriginal);
         } else {
-            for (Activity vo : activityListOriginal) {
-                if (vo.getMember().getName().toLowerCase(Locale.getDefault())
+            for (Activity activity : activityListOriginal) {
+                if (activity.getMember().getName().toLowerCase(Locale.getDefault())
                         .contains(charText)) {
-                    activityList.add(vo);
+                    activityList.add(activity);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class ActivityAdapter extends ArrayAdapter<Activity> {
      * Callback for changed activity points
      */
     public interface onActivityChangedListener {
-        void onActivityChanged(Event event, String memberId, Integer sumOfPoins);
+        void onActivityChanged(Event event, String memberId, Integer sumOfPoints);
     }
 
 }

@@ -73,13 +73,13 @@ public class ActivityAdapterKolona$ViewHolder_ViewBinding implements Unbinder {
     });
     // point_sum has no listeners, so no view reference is stored for it.
     target.countOfPoints = Utils.findRequiredViewAsType(source, R.id.point_sum, "field 'countOfPoints'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.attendanceToggleButton1, "field 'multiStateButton1' and method 'toogleAttendance'");
+    view = Utils.findRequiredView(source, R.id.attendanceToggleButton1, "field 'multiStateButton1' and method 'toggleAttendance'");
     target.multiStateButton1 = Utils.castView(view, R.id.attendanceToggleButton1, "field 'multiStateButton1'", MultiStateButton.class);
     attendanceButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.toogleAttendance(Utils.castParam(v, "doClick", 0, "toogleAttendance", 0, MultiStateButton.class));
+        target.toggleAttendance(Utils.castParam(v, "doClick", 0, "toggleAttendance", 0, MultiStateButton.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.name, "field 'name' and method 'openSpecialChoose'");

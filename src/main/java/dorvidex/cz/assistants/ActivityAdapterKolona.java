@@ -131,7 +131,7 @@ public class ActivityAdapterKolona extends ActivityAdapter {
         }
 
         @OnClick(R.id.attendanceToggleButton1)
-        public void toogleAttendance(MultiStateButton multiStateButton1) {
+        public void toggleAttendance(MultiStateButton multiStateButton1) {
             // getNextState must return a key of points; otherwise unboxing the null lookup throws.
             int points = ActivityAdapterKolona.this.points.get(multiStateButton1.getNextState());
             ActivityAdapterKolona.this.updatePoints(points, activity, ATTENDANCE, countOfPoints);
@@ -140,9 +140,9 @@ public class ActivityAdapterKolona extends ActivityAdapter {
         @OnClick(R.id.attendaceDoorButton)
         public void addDoorButton(Button b) {
             // A tap adds one door point and a long tap resets the count to 0.
-            int dorPoints = this.activity.getActivityPoints(DOORS) + 1;
-            ActivityAdapterKolona.this.updatePoints(dorPoints, activity, DOORS, countOfPoints);
-            b.setText(Integer.toString(dorPoints * baseDoorTime));
+            int doorPoints = this.activity.getActivityPoints(DOORS) + 1;
+            ActivityAdapterKolona.this.updatePoints(doorPoints, activity, DOORS, countOfPoints);
+            b.setText(Integer.toString(doorPoints * baseDoorTime));
         }
 
         @OnClick(R.id.attendaceBonusButton)
@@ -154,17 +154,17 @@ public class ActivityAdapterKolona extends ActivityAdapter {
 
         @OnLongClick(R.id.attendaceBonusButton)
         public boolean clearBonusButton(Button b) {
-            int dorPoints = 0;
-            ActivityAdapterKolona.this.updatePoints(dorPoints, activity, BONUS, countOfPoints);
-            b.setText(Integer.toString(dorPoints));
+            int bonusPoints = 0;
+            ActivityAdapterKolona.this.updatePoints(bonusPoints, activity, BONUS, countOfPoints);
+            b.setText(Integer.toString(bonusPoints));
             return true;
         }
 
         @OnLongClick(R.id.attendaceDoorButton)
         public boolean clearDoorButton(Button b) {
-            int dorPoints = 0;
-            ActivityAdapterKolona.this.updatePoints(dorPoints, activity, DOORS, countOfPoints);
-            b.setText(Integer.toString(dorPoints));
+            int doorPoints = 0;
+            ActivityAdapterKolona.this.updatePoints(doorPoints, activity, DOORS, countOfPoints);
+            b.setText(Integer.toString(doorPoints));
             return true;
         }
 

@@ -149,13 +149,13 @@ public class Data {
     }
 
     /**
-     * Writes {type, sumOfPoints} to members/<s>/sumOfPoints/<static selectedYear>/<event date
-     * string>. Each date has one slot, so a later write replaces the earlier one.
+     * Writes {type, sumOfPoints} to members/<memberId>/sumOfPoints/<static selectedYear>/<event
+     * date string>. Each date has one slot, so a later write replaces the earlier one.
      */
-    public void updateMemberPoints(String s, Event event, Integer sum) {
+    public void updateMemberPoints(String memberId, Event event, Integer sum) {
         Map<String,Object> data = new HashMap<>();
         data.put("type", event.getType().name());
         data.put(SUM_POINTS, sum);
-        membersRef.child(s).child(SUM_POINTS).child(selectedYear).child(event.getDateString()).setValue(data);
+        membersRef.child(memberId).child(SUM_POINTS).child(selectedYear).child(event.getDateString()).setValue(data);
     }
 }

@@ -52,7 +52,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
 
     private String selectedYear = "2017";
 
-    private Date choosenDate;
+    private Date chosenDate;
 
     private Query eventRef;
     private ValueEventListener eventListener;
@@ -89,7 +89,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
         });
 
         // Opens on today's date.
-        choosenDate = Calendar.getInstance().getTime();
+        chosenDate = Calendar.getInstance().getTime();
         listView = findViewById(R.id.list_view);
 
         loadEvent();
@@ -103,7 +103,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
             eventRef.removeEventListener(eventListener);
         }
         eventRef = Data.getInstance().getEventsRef()
-                .child(df.format(choosenDate));
+                .child(df.format(chosenDate));
         eventListener = eventRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
@@ -125,7 +125,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
                                 } else if(event.getType() == EventType.KOLONA) {
                                     adapter = new ActivityAdapterKolona(context, event);
                                 }
-                                adapter.setOnActivityChangedListener(getOnActivityChangeListnere());
+                                adapter.setOnActivityChangedListener(getOnActivityChangedListener());
                                 listView.setAdapter(adapter);
                             } else {
                                 //listView has latest data loaded
@@ -145,7 +145,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
                             // No event on that day. The add button is hidden along with the list,
                             // so members cannot be added to a day without an event.
                             Log.e(TAG, "není lekce");
-                            getSupportActionBar().setTitle(displayDate.format(choosenDate));
+                            getSupportActionBar().setTitle(displayDate.format(chosenDate));
 
                             //shows no lecture alert
                             findViewById(R.id.no_lecture_layout).setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
     /**
      * Saves the whole event first, then the member's per-day sum for that event.
      */
-    public ActivityAdapter.onActivityChangedListener getOnActivityChangeListnere(){
+    public ActivityAdapter.onActivityChangedListener getOnActivityChangedListener(){
         return new ActivityAdapter.onActivityChangedListener() {
             @Override
             public void onActivityChanged(Event event, String memberId, Integer sumOfPoints) {
@@ -281,7 +281,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
         // The time of day stays at the current time. Only the date part matters, because loadEvent
         // formats the date with df.
         calendar.set(year,month,dayOfMonth);
-        choosenDate = calendar.getTime();
+        chosenDate = calendar.getTime();
         loadEvent();
     }
 

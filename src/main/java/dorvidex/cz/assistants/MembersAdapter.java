@@ -46,23 +46,23 @@ public abstract class MembersAdapter extends FirebaseListAdapter<Member> {
         this.listener = this.ref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
-                Member t = dataSnapshot.getValue(MembersAdapter.this.modelClass);
+                Member model = dataSnapshot.getValue(MembersAdapter.this.modelClass);
                 String key = dataSnapshot.getKey();
 
                 if (previousChildName == null) {
-                    MembersAdapter.this.memberList.add(0, t);
-                    MembersAdapter.this.memberListOriginal.add(0, t);
+                    MembersAdapter.this.memberList.add(0, model);
+                    MembersAdapter.this.memberListOriginal.add(0, model);
                     MembersAdapter.this.keys.add(0, key);
                 } else {
                     int previousIndex = MembersAdapter.this.keys.indexOf(previousChildName);
                     int nextIndex = previousIndex + 1;
                     if (nextIndex == MembersAdapter.this.keys.size()) {
-                        MembersAdapter.this.memberList.add(t);
-                        MembersAdapter.this.memberListOriginal.add(t);
+                        MembersAdapter.this.memberList.add(model);
+                        MembersAdapter.this.memberListOriginal.add(model);
                         MembersAdapter.this.keys.add(key);
                     } else {
-                        MembersAdapter.this.memberList.add(Math.min(nextIndex, MembersAdapter.this.memberList.size()), t);
-                        MembersAdapter.this.memberListOriginal.add(nextIndex, t);
+                        MembersAdapter.this.memberList.add(Math.min(nextIndex, MembersAdapter.this.memberList.size()), model);
+                        MembersAdapter.this.memberListOriginal.add(nextIndex, model);
                         MembersAdapter.this.keys.add(nextIndex, key);
                     }
                 }

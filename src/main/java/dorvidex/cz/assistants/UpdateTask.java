@@ -28,9 +28,9 @@ public class UpdateTask extends AsyncTask<Void,String,String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String PATH = Environment
+        String path = Environment
                 .getExternalStorageDirectory() + "/assistants.apk";
-        Log.d(TAG, PATH);
+        Log.d(TAG, path);
         try{
             URL url = new URL(this.url);
             URLConnection c = url.openConnection();
@@ -40,7 +40,7 @@ public class UpdateTask extends AsyncTask<Void,String,String> {
 
             // download the file
             InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(PATH);
+            OutputStream output = new FileOutputStream(path);
 
             byte[] data = new byte[1024];
 
@@ -58,7 +58,7 @@ public class UpdateTask extends AsyncTask<Void,String,String> {
             Log.e(TAG, e.getMessage());
             return null;
         }
-        return PATH;
+        return path;
     }
 
     @Override
